@@ -2,15 +2,32 @@ package com.zb.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
+import com.utility.ad.AdManager;
+import com.utility.ad.common.AbstractAd;
+import com.utility.ad.interstitial.InterstitialAd;
+import com.utility.ad.interstitial.InterstitialAdListener;
+import com.utility.ad.interstitial.NativeInterstitialAdActivity;
+import com.utility.ad.nativead.NativeAdPopulateHelper;
+import com.utility.ad.nativead.UniNativeAd;
+import com.utility.ad.nativead.UniNativeAdListener;
+import com.utility.ad.openad.OpenAd;
+import com.utility.ad.rewarded.RewardedAd;
+import com.utility.ad.rewarded.RewardedAdListener;
+import com.utility.ad.view.AdView;
 import com.unity3d.player.UnityPlayerActivity;
 import com.zb.askfriendimage.AskFriendImageBuilder;
 import com.zb.fileprovider.GenericFileProvider;
@@ -18,16 +35,19 @@ import com.zb.notificationview.FloatNotificationManager;
 import com.zb.notificationview.FloatNotificationService;
 import com.zb.notificationview.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
+import java.time.Duration;
 
 /**
  * The game's part, as the Unity game does it on Android, with Robolectric as the Android host.
@@ -43,7 +63,7 @@ public class HostExample {
         // The launcher's part: the installed app has its icon.
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
                 app.getResources().getDrawable(R.drawable.ic_launcher, null));
-        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         System.out.println("Game activity started: " + UnityPlayer.currentActivity);
         FloatNotificationManager.test();
 
@@ -81,9 +101,99 @@ public class HostExample {
         ShadowLooper.idleMainLooper();
         Intent serviceIntent = shadowOf(app).getNextStartedService();
         Robolectric.buildService(FloatNotificationService.class, serviceIntent).create().startCommand(0, 1);
-        android.view.View view = FloatNotificationManager.sNotificationView.rootView;
+        View view = FloatNotificationManager.sNotificationView.rootView;
         System.out.println("Floating notification shown: title '" + ((TextView) view.findViewById(R.id.tv_title)).getText()
                 + "', message '" + ((TextView) view.findViewById(R.id.tv_message)).getText()
                 + "', button '" + ((Button) view.findViewById(R.id.btn_play)).getText() + "'");
+        FloatNotificationManager.removeNotificationView();
+
+        runAds(game);
+    }
+
+    /** Hands AdManager the game activity and the ad config, then loads and shows each kind of ad. */
+    private void runAds(Activity game) throws Exception {
+        JSONObject config = new JSONObject("{\"debug\": false, \"maxmediation\": true, \"adjust\": false,"
+                + " \"bannersize\": 0, \"testdevices\": [], \"networks\": {"
+                + " \"max\": {\"sdkkey\": \"example-sdk-key\"},"
+                + " \"max_aps\": {\"appid\": \"aps-app\", \"banenrad\": \"aps-banner\", \"leaderad\": \"aps-leader\","
+                + " \"interad\": \"aps-inter\", \"rewardad\": \"aps-reward\"}}}");
+        AdManager.setMaxInitializeListener(() -> System.out.println("MAX mediation initialised"));
+        AdManager.init(game, config);
+        Printer printer = new Printer();
+
+        InterstitialAd inter = AdManager.parseInterstitialAd(new JSONObject("{\"type\":\"max\",\"id\":\"inter-unit\"}"));
+        inter.load(printer);
+        RewardedAd rewarded = AdManager.parseRewardedAd(new JSONObject("{\"type\":\"max\",\"id\":\"reward-unit\"}"));
+        rewarded.load(printer);
+        OpenAd open = AdManager.parseOpenAd(new JSONObject("{\"type\":\"max\",\"id\":\"open-unit\"}"));
+        open.load(printer);
+        InterstitialAd pam = AdManager.parseInterstitialAd(new JSONObject("{\"type\":\"pam\",\"window_lth\":5,\"ad\":["
+                + "{\"type\":\"max\",\"id\":\"pam-low\",\"range\":[0,0.01]},"
+                + "{\"type\":\"max\",\"id\":\"pam-high\",\"range\":[0.01,1]}]}"));
+        pam.load(printer);
+        InterstitialAd nativeScreen = AdManager.parseInterstitialAd(new JSONObject("{\"type\":\"max-native\",\"id\":\"native-screen-unit\"}"));
+        nativeScreen.load(printer);
+        UniNativeAd nativeAd = AdManager.parseNativeAd(new JSONObject("{\"type\":\"max\",\"id\":\"native-unit\"}"));
+        nativeAd.load(printer);
+        FrameLayout bannerBox = new FrameLayout(game);
+        game.setContentView(bannerBox);
+        AdView banner = AdManager.parseAdView(new JSONObject("{\"type\":\"max\",\"id\":\"banner-unit\",\"valid\":3}"));
+        banner.addInViewGroup(bannerBox);
+        banner.load(printer);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("Banner suggested height " + banner.getSuggestHeight() + " px");
+        NativeAdPopulateHelper helper = nativeAd.createPopulateHelper();
+        helper.setRootView(new Rect(0, 0, 600, 300));
+        View nativeView = helper.populate(game, new FrameLayout(game));
+        System.out.println("Native ad shown: '" + nativeAd.getAdHeadline() + "', body '" + nativeAd.getAdBodyText()
+                + "', button '" + ((Button) nativeView.findViewById(com.utility.ad.applovin.R.id.cta_button)).getText() + "'");
+
+        System.out.println("Interstitial shown: " + inter.show());
+        System.out.println("Rewarded shown: " + rewarded.show());
+        System.out.println("Open ad shown: " + open.show());
+        System.out.println("PAM interstitial shown: " + pam.show() + " (" + pam.getID() + ")");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        System.out.println("Native interstitial screen launched: " + nativeScreen.show());
+        System.out.println("A second launch while it opens: " + nativeScreen.show());
+        Intent screenIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<NativeInterstitialAdActivity> screen =
+                Robolectric.buildActivity(NativeInterstitialAdActivity.class, screenIntent).setup();
+        View close = screen.get().findViewById(com.utility.configutility.R.id.activity_iv_close);
+        System.out.println("Close button visible at once: " + (close.getVisibility() == View.VISIBLE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        System.out.println("Close button visible after 3 s: " + (close.getVisibility() == View.VISIBLE));
+        close.performClick();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("Native interstitial loaded again: " + nativeScreen.isLoaded());
+    }
+
+    /** The game's side of every ad callback: it prints them. */
+    private static class Printer implements InterstitialAdListener, RewardedAdListener, UniNativeAdListener, AdView.AdViewListener {
+        private static void print(String what, Object ad) {
+            System.out.println("  callback " + what + ": " + ad.getClass().getSimpleName() + " " + ((AbstractAd) ad).getID());
+        }
+
+        public void onSuccess(InterstitialAd ad) { print("loaded", ad); }
+        public void onFailure(InterstitialAd ad) { print("failed", ad); }
+        public void onShow(InterstitialAd ad, String adType, String placement) { print("shown by " + adType, ad); }
+        public void onDismiss(InterstitialAd ad) { print("dismissed", ad); }
+        public void onClick(InterstitialAd ad) { print("clicked", ad); }
+        public void onSuccess(RewardedAd ad) { print("loaded", ad); }
+        public void onFailure(RewardedAd ad) { print("failed", ad); }
+        public void onShow(RewardedAd ad, String adType, String placement) { print("shown by " + adType, ad); }
+        public void onDismiss(RewardedAd ad) { print("dismissed", ad); }
+        public void onClick(RewardedAd ad) { print("clicked", ad); }
+        public void onFinishWithReward(RewardedAd ad) { print("rewarded", ad); }
+        public void onMediaDownloaded(UniNativeAd ad) { print("media downloaded", ad); }
+        public void onSuccess(UniNativeAd ad) { print("loaded", ad); }
+        public void onShow(UniNativeAd ad) { print("shown", ad); }
+        public void onFailure(UniNativeAd ad, String error) { print("failed (" + error + ")", ad); }
+        public void onClick(UniNativeAd ad) { print("clicked", ad); }
+        public void onSuccess(AdView ad) { print("loaded", ad); }
+        public void onFailure(AdView ad) { print("failed", ad); }
+        public void onClick(AdView ad) { print("clicked", ad); }
     }
 }

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class MaxMediationAdParser extends AdParser {
     public static boolean ApplovinInited = false;
     /**
-     * Set only at the end of the init callback, after every queued ad has been given its reload.
+     * Set at the start of the init callback, before the queued ads are given their reload.
      */
     public static boolean ApplovinFinishInited = false;
 
@@ -274,6 +274,8 @@ public class MaxMediationAdParser extends AdParser {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration config) {
                 CULogUtil.d("applovin initailized");
+                // Set before the pending reloads, which a banner checks it for.
+                MaxMediationAdParser.ApplovinFinishInited = true;
 
                 // When an APS request was sent, this branch is skipped and its loadAd callback
                 // releases the queued loads.
@@ -318,8 +320,6 @@ public class MaxMediationAdParser extends AdParser {
                 if (ConfigUtility.getInstance().isDebug()) {
                     AppLovinSdk.getInstance(AdManager.getContext()).showMediationDebugger();
                 }
-                // Set last, so a listener already sees every pending reload as issued.
-                MaxMediationAdParser.ApplovinFinishInited = true;
                 if (AdManager.getMaxInitializeListener() != null)
                     AdManager.getMaxInitializeListener().onMediationInitialized();
             }
@@ -405,9 +405,8 @@ public class MaxMediationAdParser extends AdParser {
                 return null;
 
             String id = config.optString("id");
-            // Open ads parsed here are not added to openAds, so the init-time replay for open ads
-            // never reaches them.
             MaxOpenAd ad = new MaxOpenAd(AdManager.getCurrentActivity(), id);
+            this.openAds.add(ad);
             return ad;
         } catch (JSONException e) {
             return null;

@@ -222,7 +222,7 @@ public class PamInterstitialAdImpl extends InterstitialAd implements Interstitia
             } else {
                 adjustAdRevenue = new AdjustAdRevenue("applovin_max_sdk");
             }
-            adjustAdRevenue.setRevenue(ad.getRevenue(), "USD");
+            adjustAdRevenue.setRevenue(valueMicros, "USD");
 
             adjustAdRevenue.setAdRevenueNetwork(adNetwork);
             adjustAdRevenue.setAdRevenueUnit(adUnit);
@@ -232,14 +232,14 @@ public class PamInterstitialAdImpl extends InterstitialAd implements Interstitia
 
         AdRevReporter reporter = AdManager.getFirebaseReporter();
         if (reporter != null) {
-            reporter.onAdRevPaid(currencyCode, adNetwork, adUnit, tag, ad.getRevenue(), "USD");
+            reporter.onAdRevPaid(currencyCode, adNetwork, adUnit, tag, valueMicros, "USD");
         }
 
         reporter = AdManager.getFBReporter();
         if (reporter != null) {
-            reporter.onAdRevPaid(currencyCode, adNetwork, adUnit, tag, ad.getRevenue(), "USD");
+            reporter.onAdRevPaid(currencyCode, adNetwork, adUnit, tag, valueMicros, "USD");
         }
-        CULogUtil.LogRevenuePaid(tag,currencyCode,adNetwork,adUnit,ad.getRevenue());
+        CULogUtil.LogRevenuePaid(tag,currencyCode,adNetwork,adUnit,valueMicros);
     }
 
     @Override

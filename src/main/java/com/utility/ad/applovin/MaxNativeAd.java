@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * Wraps one AppLovin MAX native ad unit, keeping at most one loaded ad and retrying failed loads
  * on its own with a backoff.
  */
-public class ApplovinNativeAd extends UniNativeAd implements ApplovinAdLoadable {
+public class MaxNativeAd extends UniNativeAd implements ApplovinAdLoadable {
     private String adUnitId = null;
     private MaxNativeAdLoader nativeAdLoader = null;
     private MaxNativeAdListener nativeAdListener = null;
@@ -48,7 +48,7 @@ public class ApplovinNativeAd extends UniNativeAd implements ApplovinAdLoadable 
     /**
      * The activity is not used here; the loader is bound to the ad unit id alone.
      */
-    public ApplovinNativeAd(Activity activity, String adUnitId, boolean loggingEnabled) {
+    public MaxNativeAd(Activity activity, String adUnitId, boolean loggingEnabled) {
         super();
         this.adUnitId = adUnitId;
         this.loggingEnabled = loggingEnabled;
@@ -71,7 +71,7 @@ public class ApplovinNativeAd extends UniNativeAd implements ApplovinAdLoadable 
                 // A success resets the backoff, so the next failure waits 2 seconds again.
                 failureCount = 0;
                 if (adListener != null) {
-                    adListener.onSuccess(ApplovinNativeAd.this);
+                    adListener.onSuccess(MaxNativeAd.this);
                 }
                 if (loggingEnabled) {
                     CULogUtil.LogNativeAdSuccess(getID(), level);
@@ -116,14 +116,14 @@ public class ApplovinNativeAd extends UniNativeAd implements ApplovinAdLoadable 
                     lastLoadTime = System.currentTimeMillis();
                 }
                 if (adListener != null) {
-                    adListener.onFailure(ApplovinNativeAd.this, error.getMessage());
+                    adListener.onFailure(MaxNativeAd.this, error.getMessage());
                 }
             }
 
             @Override
             public void onNativeAdClicked(final MaxAd ad) {
                 if (adListener != null) {
-                    adListener.onClick(ApplovinNativeAd.this);
+                    adListener.onClick(MaxNativeAd.this);
                 }
                 if(loggingEnabled) {
                     CULogUtil.LogNativeAdClick(getID(), level, AdManager.interPlace);
