@@ -2,19 +2,22 @@ package com.utility;
 
 import android.util.Log;
 
+import com.utility.ly.report.LyEventsReporter;
+
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
 /**
- * Debug logging and the ad event logs: each event log writes one line to logcat.
+ * Debug logging and the ad event logs: each event log writes one line to logcat, and goes to
+ * LyEventsReporter while it is started.
  */
 public class CULogUtil {
     private static final String TAG = "CULog";
 
     /**
-     * Set while LyEventsReporter is started; FirebaseReporter reads it before logging its own
-     * events there.
+     * Set while LyEventsReporter is started; the event logs and FirebaseReporter send their
+     * events there only then.
      */
     public static boolean lyEventsReporterEnable = false;
 
@@ -47,6 +50,9 @@ public class CULogUtil {
 
     private static void logEvent(String event, Map<String, String> params) {
         Log.d(TAG, event + " " + params);
+        if (lyEventsReporterEnable) {
+            LyEventsReporter.getInstance().logEvent(event, params);
+        }
     }
 
     public static void LogInterAdRequest(String id, int level) {

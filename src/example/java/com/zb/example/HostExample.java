@@ -9,12 +9,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.unity3d.player.UnityPlayer;
 import com.utility.ad.AdManager;
 import com.utility.ad.common.AbstractAd;
@@ -28,12 +31,15 @@ import com.utility.ad.openad.OpenAd;
 import com.utility.ad.rewarded.RewardedAd;
 import com.utility.ad.rewarded.RewardedAdListener;
 import com.utility.ad.view.AdView;
+import com.utility.ly.report.LyEventsReporter;
 import com.unity3d.player.UnityPlayerActivity;
 import com.zb.askfriendimage.AskFriendImageBuilder;
 import com.zb.fileprovider.GenericFileProvider;
 import com.zb.notificationview.FloatNotificationManager;
 import com.zb.notificationview.FloatNotificationService;
 import com.zb.notificationview.R;
+
+import eventserver.EventServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,6 +54,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The game's part, as the Unity game does it on Android, with Robolectric as the Android host.
@@ -112,8 +120,10 @@ public class HostExample {
 
     /** Hands AdManager the game activity and the ad config, then loads and shows each kind of ad. */
     private void runAds(Activity game) throws Exception {
+        EventServer eventServer = new EventServer(EventServer.PORT);
         JSONObject config = new JSONObject("{\"debug\": false, \"maxmediation\": true, \"adjust\": false,"
-                + " \"bannersize\": 0, \"testdevices\": [], \"networks\": {"
+                + " \"firebase\": true, \"bannersize\": 0, \"testdevices\": [],"
+                + " \"_event_server\": {\"ips\": [\"127.0.0.1\"], \"back\": 600, \"fore\": 180}, \"networks\": {"
                 + " \"max\": {\"sdkkey\": \"example-sdk-key\"},"
                 + " \"max_aps\": {\"appid\": \"aps-app\", \"banenrad\": \"aps-banner\", \"leaderad\": \"aps-leader\","
                 + " \"interad\": \"aps-inter\", \"rewardad\": \"aps-reward\"}}}");
@@ -168,6 +178,22 @@ public class HostExample {
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         System.out.println("Native interstitial loaded again: " + nativeScreen.isLoaded());
+
+        List<String> impressions = new ArrayList<>();
+        for (Pair<String, Bundle> event : FirebaseAnalytics.getInstance(game).getLoggedEvents()) {
+            if (event.first.equals("ad_impression")) {
+                impressions.add(event.second.getString("ad_format") + " " + event.second.getDouble("value"));
+            }
+        }
+        System.out.println("Firebase got the ad impressions " + impressions);
+        // The reporter's first upload is 30 s after its start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("lyreport_worker".equals(looper.getThread().getName())) shadowOf(looper).idle();
+        }
+        LyEventsReporter.getInstance().printDebugInfos();
+        System.out.println("The event server got " + eventServer.getEvents().size() + " events");
+        eventServer.stop();
     }
 
     /** The game's side of every ad callback: it prints them. */

@@ -18,6 +18,8 @@ import com.utility.ad.parser.AdParser;
 import com.utility.ad.parser.PamAdParser;
 import com.utility.ad.rewarded.RewardedAd;
 import com.utility.ad.view.AdView;
+import com.utility.firebase.report.FirebaseReporter;
+import com.utility.ly.report.LyEventsReporter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,9 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The game's entry to the ads: it takes the game activity and the ad config, starts the ad
- * parsers with the activity and stops them when it is destroyed, and parses the game's ad entries
- * through them.
+ * The game's entry to the ads: it takes the game activity and the ad config, starts the event and
+ * revenue reporters that the config asks for, starts the ad parsers with the activity and stops
+ * them when it is destroyed, and parses the game's ad entries through them.
  */
 public class AdManager {
     public interface MaxInitializeListener {
@@ -48,7 +50,7 @@ public class AdManager {
     private static final List<AdParser> parsers = new ArrayList<>();
     private static final List<AbstractAd> ads = new ArrayList<>();
     private static MaxInitializeListener maxInitializeListener;
-    private static AdRevReporter firebaseReporter;
+    private static FirebaseReporter firebaseReporter;
 
     public static void init(Activity activity, JSONObject adConfig) {
         currentActivity = activity;
@@ -60,6 +62,12 @@ public class AdManager {
         for (int i = 0; devices != null && i < devices.length(); i++) {
             testdevices.add(devices.optString(i));
         }
+        JSONObject eventServer = config.optJSONObject(LyEventsReporter.SERVERIP_KEY);
+        if (eventServer != null) {
+            LyEventsReporter.getInstance().initialize(context, eventServer);
+        }
+        CULogUtil.lyEventsReporterEnable = eventServer != null;
+        firebaseReporter = config.optBoolean("firebase") ? new FirebaseReporter() : null;
 
         parsers.clear();
         ads.clear();
@@ -152,7 +160,7 @@ public class AdManager {
         return maxInitializeListener;
     }
 
-    public static AdRevReporter getFirebaseReporter() {
+    public static FirebaseReporter getFirebaseReporter() {
         return firebaseReporter;
     }
 

@@ -391,6 +391,7 @@ public class LyEventsReporter {
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
             con.setRequestProperty("Content-Encoding", "gzip");
             con.setRequestMethod("POST");
+            con.setDoOutput(true);
 
             // Send post request
             con.setConnectTimeout(10 * 1000);

@@ -1,10 +1,12 @@
 package com.utility.ad.interstitial;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.util.Pair;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.utility.ad.AdManager;
 import com.utility.ad.AdTestSupport;
 import com.utility.ad.AdTestSupport.Recorder;
@@ -14,7 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PamInterstitialAdImplTest {
@@ -71,12 +74,11 @@ public class PamInterstitialAdImplTest {
     }
 
     @Test
-    public void reportsTheRevenuePaid() throws Exception {
+    public void reportsTheRevenuePaidToFirebase() throws Exception {
+        AdTestSupport.start("{\"maxmediation\": true, \"firebase\": true}");
         pay(pam(5), 0.05);
-        boolean reported = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CULog")) {
-            reported |= item.msg.startsWith("RevenuePaid") && item.msg.contains("revenue=0.050000");
-        }
-        assertTrue(reported);
+        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(AdManager.getContext()).getLoggedEvents();
+        assertEquals("ad_impression", events.get(1).first);
+        assertEquals(0.05, events.get(1).second.getDouble("value"), 1e-9);
     }
 }
