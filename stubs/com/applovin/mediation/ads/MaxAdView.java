@@ -13,13 +13,9 @@ import com.applovin.mediation.MaxAdViewConfiguration;
 import com.applovin.mediation.MaxError;
 import com.applovin.sdk.AppLovinSdkUtils;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class MaxAdView extends FrameLayout {
     private final String adUnitId;
     private final MaxAdFormat format;
-    private final Map<String, Object> localExtraParameters = new HashMap<>();
     private MaxAdViewAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private boolean autoRefresh = true;
@@ -38,12 +34,8 @@ public class MaxAdView extends FrameLayout {
         revenueListener = listener;
     }
 
+    /** The stand-in serves its banners without bids, so their parameters are only taken. */
     public void setLocalExtraParameter(String key, Object value) {
-        localExtraParameters.put(key, value);
-    }
-
-    public Object getLocalExtraParameter(String key) {
-        return localExtraParameters.get(key);
     }
 
     public String getAdUnitId() {
