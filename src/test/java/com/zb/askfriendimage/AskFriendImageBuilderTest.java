@@ -2,6 +2,7 @@ package com.zb.askfriendimage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -58,14 +59,15 @@ public class AskFriendImageBuilderTest {
 
     @Test
     public void outOfRangeIdsAreIgnored() {
-        AskFriendImageBuilder builder = oneWord(0);
+        // The universe style draws the same image for the same content.
+        AskFriendImageBuilder builder = oneWord(1);
         builder.addWord(1, 3);
         builder.addWord(-1, 3);
         builder.setTableItem(5, 0, 0, 'B');
-        builder.setTableItemSpecial(-1, 0, 0);
+        builder.setTableItem(-1, 0, 0, 'B');
+        builder.setTableItemSpecial(1, 0, 0);
         builder.setKeyChar(9, 'C');
         builder.setKeyChar(-1, 'C');
-        Bitmap bitmap = builder.createBitmap("Help!", "Level 3");
-        assertEquals(1080, bitmap.getWidth());
+        assertTrue(oneWord(1).createBitmap("Help!", "Level 3").sameAs(builder.createBitmap("Help!", "Level 3")));
     }
 }

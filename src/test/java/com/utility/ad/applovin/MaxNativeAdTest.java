@@ -68,6 +68,7 @@ public class MaxNativeAdTest {
                 NativeInterstitialAdActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         ViewGroup adRoot = screen.get().findViewById(com.utility.configutility.R.id.ad_root);
         View adView = adRoot.getChildAt(0);
+        assertEquals("Sponsored by AppLovin", ((TextView) adView.findViewById(R.id.title_text_view)).getText().toString());
         assertEquals(280, adView.getLayoutParams().width);
         assertEquals(180, adView.getLayoutParams().height);
         View close = screen.get().findViewById(com.utility.configutility.R.id.activity_iv_close);
