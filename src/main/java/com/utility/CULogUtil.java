@@ -31,24 +31,26 @@ public class CULogUtil {
 
     public static void LogCrash(String where, Exception e) {
         Log.e(TAG, "crash in " + where, e);
-        Map<String, String> params = new HashMap<>();
-        params.put("where", where);
-        params.put("error", String.valueOf(e));
-        logEvent("Crash", params);
+        logEvent("Crash", "where", where, "error", e);
     }
 
     /** An event about one ad: its unit id and level, then name-value pairs. */
     private static void logAdEvent(String event, String id, int level, Object... extra) {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", id);
-        params.put("level", String.valueOf(level));
-        for (int i = 0; i + 1 < extra.length; i += 2) {
-            params.put((String) extra[i], String.valueOf(extra[i + 1]));
-        }
-        logEvent(event, params);
+        Object[] pairs = new Object[extra.length + 4];
+        pairs[0] = "id";
+        pairs[1] = id;
+        pairs[2] = "level";
+        pairs[3] = level;
+        System.arraycopy(extra, 0, pairs, 4, extra.length);
+        logEvent(event, pairs);
     }
 
-    private static void logEvent(String event, Map<String, String> params) {
+    /** An event with its name-value pairs. */
+    private static void logEvent(String event, Object... pairs) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            params.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
         Log.d(TAG, event + " " + params);
         if (lyEventsReporterEnable) {
             LyEventsReporter.getInstance().logEvent(event, params);
@@ -160,20 +162,12 @@ public class CULogUtil {
     }
 
     public static void LogRevenuePaid(String format, String platform, String network, String unit, double revenue) {
-        Map<String, String> params = new HashMap<>();
-        params.put("format", format);
-        params.put("platform", platform);
-        params.put("network", network);
-        params.put("unit", unit);
-        params.put("revenue", String.format(Locale.US, "%.6f", revenue));
-        logEvent("RevenuePaid", params);
+        logEvent("RevenuePaid", "format", format, "platform", platform, "network", network, "unit", unit,
+                "revenue", String.format(Locale.US, "%.6f", revenue));
     }
 
     public static void LogMaxRevenue(String network, String placement, double revenue) {
-        Map<String, String> params = new HashMap<>();
-        params.put("network", network);
-        params.put("placement", placement);
-        params.put("revenue", String.format(Locale.US, "%.6f", revenue));
-        logEvent("MaxRevenue", params);
+        logEvent("MaxRevenue", "network", network, "placement", placement,
+                "revenue", String.format(Locale.US, "%.6f", revenue));
     }
 }
