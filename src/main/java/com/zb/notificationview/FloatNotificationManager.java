@@ -79,6 +79,7 @@ public class FloatNotificationManager {
            Storage.AddNotification(context, params);
             Log.d(TAG, "FloatNotificationManager send end time" + (params.time - System.currentTimeMillis()) / 1000);
         } catch (Exception e) {
+            Log.e(TAG, "FloatNotificationManager send failed", e);
         }
     }
 

@@ -56,10 +56,6 @@ public class FloatNotificationService extends Service {
 
             // Without a valid id and type nothing is shown and the stored entry is kept.
             if (id != -1 && type != -1) {
-                Storage.RemoveNotification(this, id);
-
-                FloatNotificationManager.sHasNotificationShowed = 1;
-                FloatNotificationManager.sNotificationType = type;
                 try {
                     // NotificationView adds itself to the window manager in its constructor; a
                     // failure, such as a missing overlay permission, is swallowed.
@@ -82,8 +78,13 @@ public class FloatNotificationService extends Service {
                                 startActivity(LaunchIntent);
                                 DestroyNotificationView();
                             }
+                            stopSelf();
                         }
                     });
+                    // The entry and flags change only once the view is shown.
+                    Storage.RemoveNotification(this, id);
+                    FloatNotificationManager.sHasNotificationShowed = 1;
+                    FloatNotificationManager.sNotificationType = type;
                 } catch (Exception e) {
                 }
             }

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -104,8 +105,8 @@ public class NotificationView {
                 height,
                 //窗口的高度执行设置的值
 
-                WindowManager.LayoutParams.TYPE_TOAST,
-                //窗口的类型为 TYPE_TOAST
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST,
+                //窗口的类型为 TYPE_APPLICATION_OVERLAY（Android 8.0 以下为 TYPE_TOAST）
 
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 //FLAG_NOT_FOCUSABLE 不可聚焦

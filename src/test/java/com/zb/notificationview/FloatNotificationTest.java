@@ -88,6 +88,7 @@ public class FloatNotificationTest {
         assertNull("shown entry leaves storage", stored(4));
 
         assertTrue(root.isAttachedToWindow());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) root.getLayoutParams()).type);
         root.findViewById(R.id.btn_close).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, FloatNotificationManager.sNotificationUserAction);

@@ -299,6 +299,7 @@ public class AppLovinRewardedAd extends RewardedAd implements ApplovinAdLoadable
     public void reloadIfPending() {
         if (loadPending) {
             loadPending = false;
+            loadRequested = true;
             reload();
         }
     }

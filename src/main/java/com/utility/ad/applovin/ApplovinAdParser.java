@@ -24,8 +24,8 @@ import org.json.JSONObject;
  */
 public class ApplovinAdParser extends AdParser {
     /**
-     * Static, so the SDK is started once per process even if several activities call onCreate.
-     * ApplovinInterstitialAd reads it to decide whether a load must wait.
+     * Static, set once the SDK is ready (at once under Max), so later onCreate calls skip the
+     * start. ApplovinInterstitialAd reads it to decide whether a load must wait.
      */
     public static boolean ApplovinInited = false;
     private ArrayList interstitialAds = new ArrayList();
@@ -57,10 +57,10 @@ public class ApplovinAdParser extends AdParser {
     public void onCreate(Activity act) {
         if (ApplovinInited)
             return;
-        // Set before the mediation check. That way, ads parsed while Max is in use go on loading
-        // at once instead of waiting for a callback that never fires here.
-        ApplovinInited = true;
         if (AdManager.isUseMaxMediation()) {
+            // Set here, so ads parsed while Max is in use go on loading at once instead of
+            // waiting for a callback that never fires here.
+            ApplovinInited = true;
             // if use max mediation. skip initiate again.
             CULogUtil.d("skip applovin initialize when use Max Mediation");
             return;
@@ -90,6 +90,7 @@ public class ApplovinAdParser extends AdParser {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration config) {
                 CULogUtil.d("applovin initialized");
+                ApplovinInited = true;
                 for (Object obj : interstitialAds) {
                     ApplovinInterstitialAd inter_ad = (ApplovinInterstitialAd) obj;
                     inter_ad.retryPendingLoad();

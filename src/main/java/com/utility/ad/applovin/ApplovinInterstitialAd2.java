@@ -174,6 +174,7 @@ public class ApplovinInterstitialAd2 extends InterstitialAd implements ApplovinA
     public void reloadIfPending() {
         if (pendingReload) {
             pendingReload = false;
+            loadRequested = true;
             reloadInterstitial();
         }
     }

@@ -80,10 +80,10 @@ public class MaxNativeAd extends UniNativeAd implements ApplovinAdLoadable {
 
             @Override
             public void onNativeAdExpired(MaxAd ad) {
-                // The expired ad is released but loadedAd still points to it until the new load
-                // replaces it.
+                // The expired ad is released and dropped, so nothing uses it until the new load.
                 if (loadedAd != null) {
                     nativeAdLoader.destroy(loadedAd);
+                    loadedAd = null;
                 }
                 requestAd();
             }
@@ -214,12 +214,14 @@ public class MaxNativeAd extends UniNativeAd implements ApplovinAdLoadable {
     public void reloadIfPending() {
         if (loadPending) {
             loadPending = false;
+            loadRequested = true;
             requestAd();
         }
     }
 
     @Override
     public void destroy() {
+        cancelRetry();
         if (loadedAd != null) {
             nativeAdLoader.destroy(loadedAd);
             loadedAd = null;

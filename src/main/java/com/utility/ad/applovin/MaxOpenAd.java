@@ -115,7 +115,7 @@ public class MaxOpenAd extends OpenAd implements ApplovinAdLoadable {
             @Override
             public void onAdDisplayFailed(final MaxAd ad, final MaxError error) {
                 requestAd();
-                CULogUtil.LogOpenAdImpFailed( getID(), level, AdManager.interPlace);
+                CULogUtil.LogOpenAdImpFailed( getID(), level, AdManager.openPlace);
                 if (interstitialListener != null) {
                     interstitialListener.onDismiss(MaxOpenAd.this);
                 }
@@ -177,6 +177,7 @@ public class MaxOpenAd extends OpenAd implements ApplovinAdLoadable {
     public void reloadIfPending() {
         if (loadPending) {
             loadPending = false;
+            loadRequested = true;
             requestAd();
         }
     }

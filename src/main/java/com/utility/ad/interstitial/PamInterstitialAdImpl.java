@@ -63,11 +63,10 @@ public class PamInterstitialAdImpl extends InterstitialAd implements Interstitia
                 }
             }
             // The fallback is used only when nothing was picked before; otherwise the previous
-            // pick stays. If no ad has a zero minimum, currentAd stays null and the log line below
-            // throws.
+            // pick stays. If no ad has a zero minimum, currentAd stays null and nothing loads.
             if (currentAd == null){
                 currentAd = plainAd;
-                CULogUtil.d(String.format("PAM inter ad: choose %s, last REV %.6f",currentAd.getID(),lastAvgRev));
+                CULogUtil.d(String.format("PAM inter ad: choose %s, last REV %.6f",getID(),lastAvgRev));
             }
         }
     }
@@ -81,24 +80,27 @@ public class PamInterstitialAdImpl extends InterstitialAd implements Interstitia
 
             String revHistoryData = sharedPreferences.getString("pam_last_rev", "");
 
-            // With no saved value the split gives one empty entry, so sampleCount is 1; that entry
-            // parses as 0 and the average starts at 0.
+            // With no saved value the split gives one empty entry; it parses as 0, and the
+            // average starts at 0.
             String[] sdata = revHistoryData.split(";");
             // Saved values beyond maxSamples are dropped, e.g. 60 saved with maxSamples 50 keeps
             // the first 50.
-            sampleCount = Math.min(sdata.length, maxSamples);
+            int savedCount = Math.min(sdata.length, maxSamples);
 
             double total = 0;
-            for (int i = 0; i < sampleCount; i++) {
+            sampleCount = 0;
+            for (int i = 0; i < savedCount; i++) {
                 try {
                     revHistory[i] = Double.parseDouble(sdata[i]);
                 } catch (NumberFormatException e) {
                     revHistory[i] = 0;
                 }
                 total += revHistory[i];
+                // Unfilled slots are saved as zeros; only paid revenue counts as a sample.
+                if (revHistory[i] > 1e-8) sampleCount++;
             }
 
-            lastAvgRev = total / sampleCount;
+            lastAvgRev = total / Math.max(1, sampleCount);
         }
     }
 
@@ -302,6 +304,7 @@ public class PamInterstitialAdImpl extends InterstitialAd implements Interstitia
     @Override
     public void onSuccess(InterstitialAd ad) {
         failCount = 0;
+        loading = false;
         if (listener!=null) listener.onSuccess(ad);
     }
 

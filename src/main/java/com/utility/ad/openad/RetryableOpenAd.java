@@ -77,6 +77,10 @@ public abstract class RetryableOpenAd extends OpenAd implements InterstitialAdLi
     public final void load(InterstitialAdListener listener) {
         this.listener = listener;
         resetRetryState();
+        // A retry queued by an earlier failure is dropped, so it does not load over this one.
+        if (retryHandler != null) retryHandler.removeCallbacks(retryRunnable);
+        retryHandler = null;
+        retryRunnable = null;
         _reloadAdWrap();
     }
 

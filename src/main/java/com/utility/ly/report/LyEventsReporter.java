@@ -295,6 +295,7 @@ public class LyEventsReporter {
                     if (cacheFile.eventCount() > 0 || cacheFile.isFull()) {
                         cacheSize += cacheFile.eventCount();
                         if (cacheSize > MAX_LINES_IN_MEM) {
+                            cacheFile.closeStream();
                             break;
                         }
                         Log.d("LYEVENT", String.format("Event idx %d: event count %d", i, cacheFile.eventCount()));
@@ -386,9 +387,10 @@ public class LyEventsReporter {
 
     private boolean postPayload(String payload, String url) {
         boolean sendSuccess = false;
+        HttpURLConnection con = null;
         try {
             URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) obj.openConnection();
             con.setRequestProperty("Content-Encoding", "gzip");
             con.setRequestMethod("POST");
             con.setDoOutput(true);
@@ -429,6 +431,7 @@ public class LyEventsReporter {
                 Log.d("LYEVENT", "finished");
             }
         } catch (Exception e) {
+            if (con != null) con.disconnect();
             Log.d("LYEVENT", e.getMessage());
         }
 
@@ -463,7 +466,7 @@ public class LyEventsReporter {
                     File file = history.get(i);
                     boolean inMemory = false;
                     for (int j = 0; j < eventCaches.size(); j++) {
-                        if (eventCaches.get(j).file.equals(file)) {
+                        if (file.equals(eventCaches.get(j).file)) {
                             inMemory = true;
                             break;
                         }
@@ -488,7 +491,7 @@ public class LyEventsReporter {
                         cacheFile.closeAndDelete();
                     }
                 }
-                return cacheFile;
+                return null;
             }
         }
         return null;
@@ -746,7 +749,7 @@ public class LyEventsReporter {
                     history.add(files[i]);
                     for (int j = 0; j < eventCaches.size(); j++) {
                         EventCacheFile eventCache = eventCaches.get(j);
-                        if (eventCache.file.equals(files[i])) {
+                        if (files[i].equals(eventCache.file)) {
                             inMem++;
                             break;
                         }

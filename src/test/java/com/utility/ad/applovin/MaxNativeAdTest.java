@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.nativeAds.MaxNativeAdListener;
 import com.utility.ad.AdManager;
 import com.utility.ad.AdTestSupport;
 import com.utility.ad.AdTestSupport.Recorder;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,21 @@ public class MaxNativeAdTest {
         assertEquals("Install", ((TextView) view.findViewById(R.id.cta_button)).getText().toString());
         view.findViewById(R.id.cta_button).performClick();
         assertEquals(Arrays.asList("success", "click"), events.events);
+    }
+
+    @Test
+    public void expiredAdIsDroppedUntilTheNextLoad() throws Exception {
+        AdTestSupport.start(AdTestSupport.MAX_CONFIG);
+        UniNativeAd ad = AdManager.parseNativeAd(new JSONObject("{\"type\":\"max\",\"id\":\"native-2\"}"));
+        ad.load(events);
+        idle(0);
+        Field sdkListener = MaxNativeAd.class.getDeclaredField("nativeAdListener");
+        sdkListener.setAccessible(true);
+        ((MaxNativeAdListener) sdkListener.get(ad)).onNativeAdExpired((MaxAd) ad.getNativeAdData());
+        assertFalse(ad.isLoaded());
+        assertEquals("", ad.getAdHeadline());
+        idle(0);
+        assertTrue(ad.isLoaded());
     }
 
     @Test

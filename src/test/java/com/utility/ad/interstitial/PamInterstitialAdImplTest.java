@@ -1,6 +1,8 @@
 package com.utility.ad.interstitial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -50,7 +52,7 @@ public class PamInterstitialAdImplTest {
         PamInterstitialAdImpl pam = pam(2);
         assertEquals("no history: the zero-minimum ad", "low", pam.getID());
         pay(pam, 0.05);
-        assertEquals("average 0.025", "high", pam.getID());
+        assertEquals("average 0.05", "high", pam.getID());
         pay(pam, 0.001);
         assertEquals("average 0.0255", "high", pam.getID());
         pay(pam, 0.001);
@@ -65,6 +67,34 @@ public class PamInterstitialAdImplTest {
         AdManager.getContext().getSharedPreferences("cc_logs", Context.MODE_PRIVATE).edit()
                 .putString("pam_last_rev", "0.02;0.04").commit();
         assertEquals("average 0.03 read back", "high", pam(3).getID());
+    }
+
+    @Test
+    public void unfilledSlotsAreNotSamples() throws Exception {
+        PamInterstitialAdImpl pam = pam(3);
+        pay(pam, 0.015);
+        assertEquals("first sample: average 0.015", "high", pam.getID());
+        assertEquals("read back after a restart", "high", pam(3).getID());
+    }
+
+    @Test
+    public void withNoZeroMinimumAdNothingLoads() throws Exception {
+        PamInterstitialAdImpl pam = (PamInterstitialAdImpl) AdManager.parseInterstitialAd(new JSONObject(
+                "{\"type\":\"pam\",\"ad\":[{\"type\":\"max\",\"id\":\"high\",\"range\":[0.01,1]}]}"));
+        pam.load(new Recorder());
+        assertEquals("", pam.getID());
+        assertFalse(pam.isLoaded());
+    }
+
+    @Test
+    public void aPickNotLoadedLoadsWithoutADismiss() throws Exception {
+        PamInterstitialAdImpl pam = pam(2);
+        AdTestSupport.idle(0);
+        assertTrue(pam.isLoaded());
+        pay(pam, 0.05);
+        assertFalse("the pick moved to high", pam.isLoaded());
+        AdTestSupport.idle(0);
+        assertTrue(pam.isLoaded());
     }
 
     @Test
