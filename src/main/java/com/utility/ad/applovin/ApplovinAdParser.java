@@ -28,8 +28,8 @@ public class ApplovinAdParser extends AdParser {
      * start. ApplovinInterstitialAd reads it to decide whether a load must wait.
      */
     public static boolean ApplovinInited = false;
-    private ArrayList interstitialAds = new ArrayList();
-    private ArrayList rewardedAds = new ArrayList();
+    private ArrayList<ApplovinInterstitialAd> interstitialAds = new ArrayList<>();
+    private ArrayList<ApplovinRewardedAd> rewardedAds = new ArrayList<>();
 
     public String getStatus() {
         StringBuilder sb = new StringBuilder();
@@ -80,25 +80,22 @@ public class ApplovinAdParser extends AdParser {
         AppLovinSdkInitializationConfiguration.Builder builder = AppLovinSdkInitializationConfiguration.builder(key);
         if (ConfigUtility.getInstance().isDebug()) {
             builder.setTestDeviceAdvertisingIds(AdManager.testdevices);
-            CULogUtil.d(String.format("Set Applovin Test Mode"));
+            CULogUtil.d("Set Applovin Test Mode");
         }
-        AppLovinSdkInitializationConfiguration cfg2 = builder.build();
 
         // Ads parsed before this callback have queued their load. Once the SDK is ready, each
         // queued load is replayed a single time.
-        AppLovinSdk.getInstance(AdManager.getContext()).initialize(cfg2, new AppLovinSdk.SdkInitializationListener() {
+        AppLovinSdk.getInstance(AdManager.getContext()).initialize(builder.build(), new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration config) {
                 CULogUtil.d("applovin initialized");
                 ApplovinInited = true;
-                for (Object obj : interstitialAds) {
-                    ApplovinInterstitialAd inter_ad = (ApplovinInterstitialAd) obj;
-                    inter_ad.retryPendingLoad();
+                for (ApplovinInterstitialAd ad : interstitialAds) {
+                    ad.retryPendingLoad();
                 }
 
-                for (Object obj : rewardedAds) {
-                    ApplovinRewardedAd reward_ad = (ApplovinRewardedAd) obj;
-                    reward_ad.reloadIfPending();
+                for (ApplovinRewardedAd ad : rewardedAds) {
+                    ad.reloadIfPending();
                 }
 
             }

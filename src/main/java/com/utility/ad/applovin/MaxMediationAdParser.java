@@ -65,11 +65,11 @@ public class MaxMediationAdParser extends AdParser {
     public static String APS_REWARD_ID = "";
 
 
-    private ArrayList bannerAds = new ArrayList();
-    private ArrayList interstitialAds = new ArrayList();
-    private ArrayList rewardedAds = new ArrayList();
-    private ArrayList openAds = new ArrayList();
-    private ArrayList nativeAds = new ArrayList();
+    private ArrayList<ApplovinBannerAd> bannerAds = new ArrayList<>();
+    private ArrayList<ApplovinAdLoadable> interstitialAds = new ArrayList<>();
+    private ArrayList<AppLovinRewardedAd> rewardedAds = new ArrayList<>();
+    private ArrayList<MaxOpenAd> openAds = new ArrayList<>();
+    private ArrayList<MaxNativeAd> nativeAds = new ArrayList<>();
 
     private NativeInterstitialAd createNativeInterstitialAd(JSONObject cfg) {
         String zone = cfg.optString("id");
@@ -141,16 +141,16 @@ public class MaxMediationAdParser extends AdParser {
             // APS setup needs both the SDK class and a "max_aps" entry with a non-empty appid.
             // Otherwise every APS id stays empty, and the init callback marks all formats
             // finished.
-            JSONObject csfg3 = AdManager.getNetworkConfig("max_aps");
-            if (csfg3 != null) {
-                APS_APP_ID = csfg3.optString("appid");
+            JSONObject apsConfig = AdManager.getNetworkConfig("max_aps");
+            if (apsConfig != null) {
+                APS_APP_ID = apsConfig.optString("appid");
                 if (!APS_APP_ID.isEmpty()) {
                     // The key "banenrad" is read exactly as spelled, so the config must use this
                     // spelling.
-                    APS_BANNER_ID = csfg3.optString("banenrad");
-                    APS_LEADER_ID = csfg3.optString("leaderad");
-                    APS_INTER_ID = csfg3.optString("interad");
-                    APS_REWARD_ID = csfg3.optString("rewardad");
+                    APS_BANNER_ID = apsConfig.optString("banenrad");
+                    APS_LEADER_ID = apsConfig.optString("leaderad");
+                    APS_INTER_ID = apsConfig.optString("interad");
+                    APS_REWARD_ID = apsConfig.optString("rewardad");
 
                     AdRegistration.getInstance(APS_APP_ID, act);
                     AdRegistration.setMRAIDSupportedVersions(new String[]{"1.0", "2.0", "3.0"});
@@ -178,8 +178,7 @@ public class MaxMediationAdParser extends AdParser {
                         dtbAdRequest.loadAd(new DTBAdCallback() {
                             public void onFailure(AdError error) {
                                 APSBannerFinishLoad = true;
-                                for (Object obj : bannerAds) {
-                                    ApplovinBannerAd adview = (ApplovinBannerAd) obj;
+                                for (ApplovinBannerAd adview : bannerAds) {
                                     adview.setExtraParameter("amazon_ad_error", error);
                                     adview.reloadIfPending();
                                 }
@@ -187,8 +186,7 @@ public class MaxMediationAdParser extends AdParser {
 
                             public void onSuccess(DTBAdResponse response) {
                                 APSBannerFinishLoad = true;
-                                for (Object obj : bannerAds) {
-                                    ApplovinBannerAd adview = (ApplovinBannerAd) obj;
+                                for (ApplovinBannerAd adview : bannerAds) {
                                     adview.setExtraParameter("amazon_ad_response", response);
                                     adview.reloadIfPending();
                                 }
@@ -198,51 +196,47 @@ public class MaxMediationAdParser extends AdParser {
 
 
                     if (!APS_INTER_ID.isEmpty()) {
-                        DTBAdRequest dtbAdRequest2 = new DTBAdRequest(AdManager.getContext(), new DTBAdNetworkInfo(ApsAdNetwork.MAX));
+                        DTBAdRequest dtbAdRequest = new DTBAdRequest(AdManager.getContext(), new DTBAdNetworkInfo(ApsAdNetwork.MAX));
                         // Interstitial entries can be either of the two Max interstitial classes,
-                        // so they are cast through the shared ApplovinAdLoadable type.
-                        dtbAdRequest2.setSizes(new DTBAdSize[]{new DTBAdSize.DTBInterstitialAdSize(APS_INTER_ID)});
-                        dtbAdRequest2.loadAd(new DTBAdCallback() {
+                        // so the list holds them as the shared ApplovinAdLoadable type.
+                        dtbAdRequest.setSizes(new DTBAdSize[]{new DTBAdSize.DTBInterstitialAdSize(APS_INTER_ID)});
+                        dtbAdRequest.loadAd(new DTBAdCallback() {
                             public void onFailure(AdError error) {
                                 APSInterFinishLoad = true;
-                                for (Object obj : interstitialAds) {
-                                    ApplovinAdLoadable adview = (ApplovinAdLoadable) obj;
-                                    adview.setExtraParameter("amazon_ad_error", error);
-                                    adview.reloadIfPending();
+                                for (ApplovinAdLoadable ad : interstitialAds) {
+                                    ad.setExtraParameter("amazon_ad_error", error);
+                                    ad.reloadIfPending();
                                 }
                             }
 
                             public void onSuccess(DTBAdResponse response) {
                                 APSInterFinishLoad = true;
-                                for (Object obj : interstitialAds) {
-                                    ApplovinAdLoadable adview = (ApplovinAdLoadable) obj;
-                                    adview.setExtraParameter("amazon_ad_response", response);
-                                    adview.reloadIfPending();
+                                for (ApplovinAdLoadable ad : interstitialAds) {
+                                    ad.setExtraParameter("amazon_ad_response", response);
+                                    ad.reloadIfPending();
                                 }
                             }
                         });
                     }
 
                     if (!APS_REWARD_ID.isEmpty()) {
-                        DTBAdRequest dtbAdRequest3 = new DTBAdRequest(AdManager.getContext(), new DTBAdNetworkInfo(ApsAdNetwork.MAX));
+                        DTBAdRequest dtbAdRequest = new DTBAdRequest(AdManager.getContext(), new DTBAdNetworkInfo(ApsAdNetwork.MAX));
                         // The rewarded APS slot is asked for as a 320x480 video.
-                        dtbAdRequest3.setSizes(new DTBAdSize[]{new DTBAdSize.DTBVideo(320, 480, APS_REWARD_ID)});
-                        dtbAdRequest3.loadAd(new DTBAdCallback() {
+                        dtbAdRequest.setSizes(new DTBAdSize[]{new DTBAdSize.DTBVideo(320, 480, APS_REWARD_ID)});
+                        dtbAdRequest.loadAd(new DTBAdCallback() {
                             public void onFailure(AdError error) {
                                 APSRewardFinishLoad = true;
-                                for (Object obj : rewardedAds) {
-                                    AppLovinRewardedAd adview = (AppLovinRewardedAd) obj;
-                                    adview.setExtraParameter("amazon_ad_error", error);
-                                    adview.reloadIfPending();
+                                for (AppLovinRewardedAd ad : rewardedAds) {
+                                    ad.setExtraParameter("amazon_ad_error", error);
+                                    ad.reloadIfPending();
                                 }
                             }
 
                             public void onSuccess(DTBAdResponse response) {
                                 APSRewardFinishLoad = true;
-                                for (Object obj : rewardedAds) {
-                                    AppLovinRewardedAd adview = (AppLovinRewardedAd) obj;
-                                    adview.setExtraParameter("amazon_ad_response", response);
-                                    adview.reloadIfPending();
+                                for (AppLovinRewardedAd ad : rewardedAds) {
+                                    ad.setExtraParameter("amazon_ad_response", response);
+                                    ad.reloadIfPending();
                                 }
                             }
                         });
@@ -256,7 +250,7 @@ public class MaxMediationAdParser extends AdParser {
 
         if (ConfigUtility.getInstance().isDebug()) {
             builder.setTestDeviceAdvertisingIds(AdManager.testdevices);
-            CULogUtil.d(String.format("Set Applovin Test Mode"));
+            CULogUtil.d("Set Applovin Test Mode");
             // Amazon test mode
             if (isAPSAvalible()) {
                 // APS testing and logging follow the same debug switch as the AppLovin test
@@ -266,11 +260,10 @@ public class MaxMediationAdParser extends AdParser {
             }
         }
         builder.setMediationProvider("max");
-        AppLovinSdkInitializationConfiguration cfg2 = builder.build();
 
         // This callback handles every format whose APS request was never sent. Those formats are
         // marked finished here, so their pending loads do not wait on APS for ever.
-        AppLovinSdk.getInstance(act).initialize(cfg2, new AppLovinSdk.SdkInitializationListener() {
+        AppLovinSdk.getInstance(act).initialize(builder.build(), new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration config) {
                 CULogUtil.d("applovin initailized");
@@ -281,8 +274,7 @@ public class MaxMediationAdParser extends AdParser {
                 // releases the queued loads.
                 if (APS_APP_ID.isEmpty() || APS_BANNER_ID.isEmpty()) {
                     APSBannerFinishLoad = true;
-                    for (Object obj : bannerAds) {
-                        ApplovinBannerAd adview = (ApplovinBannerAd) obj;
+                    for (ApplovinBannerAd adview : bannerAds) {
                         adview.reloadIfPending();
                     }
                 }
@@ -290,30 +282,26 @@ public class MaxMediationAdParser extends AdParser {
 
                 if (APS_APP_ID.isEmpty() || APS_INTER_ID.isEmpty()) {
                     APSInterFinishLoad = true;
-                    for (Object obj : interstitialAds) {
-                        ApplovinAdLoadable adview = (ApplovinAdLoadable) obj;
-                        adview.reloadIfPending();
+                    for (ApplovinAdLoadable ad : interstitialAds) {
+                        ad.reloadIfPending();
                     }
                 }
 
                 if (APS_APP_ID.isEmpty() || APS_REWARD_ID.isEmpty()) {
                     APSRewardFinishLoad = true;
-                    for (Object obj : rewardedAds) {
-                        AppLovinRewardedAd adview = (AppLovinRewardedAd) obj;
-                        adview.reloadIfPending();
+                    for (AppLovinRewardedAd ad : rewardedAds) {
+                        ad.reloadIfPending();
                     }
                 }
 
                 // Reload pending app open ads
-                for (Object obj : openAds) {
-                    MaxOpenAd openad = (MaxOpenAd) obj;
+                for (MaxOpenAd openad : openAds) {
                     openad.reloadIfPending();
                 }
                 // Open and native loaders only need the init replay. Clearing the lists afterward
                 // drops these references, and no later code reads them.
                 MaxMediationAdParser.this.openAds.clear();
-                for (Object obj : nativeAds) {
-                    MaxNativeAd nativeAd  = (MaxNativeAd) obj;
+                for (MaxNativeAd nativeAd : nativeAds) {
                     nativeAd.reloadIfPending();
                 }
                 MaxMediationAdParser.this.nativeAds.clear();
