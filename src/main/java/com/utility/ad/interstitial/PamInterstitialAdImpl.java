@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * load, show and listener callbacks to that pick.
  */
 public class PamInterstitialAdImpl extends InterstitialAd implements InterstitialAdListener{
-    List ads;
+    List<PamInterstitialAd> ads;
     PamInterstitialAd currentAd;
     int maxSamples;
     double[] revHistory;
@@ -51,15 +51,15 @@ public class PamInterstitialAdImpl extends InterstitialAd implements Interstitia
         synchronized (this){
             PamInterstitialAd plainAd = null;
             for (int i=0; i<ads.size(); i++){
-                if (((PamInterstitialAd) ads.get(i)).isMatchRange(lastAvgRev)){
-                    currentAd = (PamInterstitialAd) ads.get(i);
+                if (ads.get(i).isMatchRange(lastAvgRev)){
+                    currentAd = ads.get(i);
                     CULogUtil.d(String.format("PAM inter ad: choose %s, last REV %.6f",currentAd.getID(),lastAvgRev));
                     return;
                 }
                 // An ad whose minimum range is zero serves as the fallback; if several qualify,
                 // the last one in the list wins.
-                if (Math.abs(((PamInterstitialAd) ads.get(i)).getMinRange()) < 1e-8){
-                    plainAd = (PamInterstitialAd) ads.get(i);
+                if (Math.abs(ads.get(i).getMinRange()) < 1e-8){
+                    plainAd = ads.get(i);
                 }
             }
             // The fallback is used only when nothing was picked before; otherwise the previous
@@ -147,18 +147,18 @@ public class PamInterstitialAdImpl extends InterstitialAd implements Interstitia
     @Override
     public boolean isLoaded() {
         if (currentAd == null) return false;
-        boolean b = currentAd.isLoaded();
-        if (!b){
+        boolean loaded = currentAd.isLoaded();
+        if (!loaded){
             // Starts a load only if none is running and no retry is queued.
             if (!loading && retryHandler==null) {
                 _reloadAd();
                 CULogUtil.LogManuallyRetry(getID(), level, "isLoaded");
             }else if (lastFailTime>0) {
-                long lastmills = System.currentTimeMillis() - lastFailTime;
-                CULogUtil.LogFullScreenAdLastTryTime(getID(),level,"isLoaded",lastmills);
+                long elapsedMillis = System.currentTimeMillis() - lastFailTime;
+                CULogUtil.LogFullScreenAdLastTryTime(getID(),level,"isLoaded",elapsedMillis);
                 // A queued retry older than 120 s since the last failure is cancelled and replaced
                 // by an immediate load.
-                if (lastmills / 1000 > 120) {
+                if (elapsedMillis / 1000 > 120) {
                     if ((retryHandler != null) && (retryRunnable != null)) {
                         retryHandler.removeCallbacks(retryRunnable);
                         retryHandler = null;
@@ -169,7 +169,7 @@ public class PamInterstitialAdImpl extends InterstitialAd implements Interstitia
                 }
             }
         }
-        return b;
+        return loaded;
     }
 
     @Override
@@ -192,9 +192,9 @@ public class PamInterstitialAdImpl extends InterstitialAd implements Interstitia
         }
     }
 
-    public void onAdRevenuePaid(AbstractAd ad,double valueMicros,String currencyCode,String adNetwork,String adUnit, String adNetWorkPlacement,String tag) {
+    public void onAdRevenuePaid(AbstractAd ad,double revenue,String platform,String adNetwork,String adUnit, String placement,String format) {
         // Zero or negative revenue does not enter the history.
-        if (valueMicros <= 1e-8) return;
+        if (revenue <= 1e-8) return;
 
         sampleCount++;
         // Count grows by one per paid impression up to maxSamples, matching how many history slots
@@ -207,8 +207,8 @@ public class PamInterstitialAdImpl extends InterstitialAd implements Interstitia
             revHistory[i + 1] = revHistory[i];
             sumRev += revHistory[i];
         }
-        revHistory[0] = valueMicros;
-        sumRev += valueMicros;
+        revHistory[0] = revenue;
+        sumRev += revenue;
         // Mean over filled slots, e.g. samples 0.002 and 0.004 with count 2 give 0.003.
         lastAvgRev = sumRev / sampleCount;
         CULogUtil.d(String.format("average rev in last %d imp is %.10f",sampleCount,lastAvgRev));
@@ -218,30 +218,30 @@ public class PamInterstitialAdImpl extends InterstitialAd implements Interstitia
 
         if (AdManager.isAdjustEnabled()) {
             AdjustAdRevenue adjustAdRevenue;
-            // The Adjust source is chosen from currencyCode, not from adNetwork.
-            if (currencyCode.equals("Admob")) {
+            // The Adjust source is chosen from the platform, not from adNetwork.
+            if (platform.equals("Admob")) {
                 adjustAdRevenue = new AdjustAdRevenue("admob_sdk");
             } else {
                 adjustAdRevenue = new AdjustAdRevenue("applovin_max_sdk");
             }
-            adjustAdRevenue.setRevenue(valueMicros, "USD");
+            adjustAdRevenue.setRevenue(revenue, "USD");
 
             adjustAdRevenue.setAdRevenueNetwork(adNetwork);
             adjustAdRevenue.setAdRevenueUnit(adUnit);
-            adjustAdRevenue.setAdRevenuePlacement(adNetWorkPlacement);
+            adjustAdRevenue.setAdRevenuePlacement(placement);
             Adjust.trackAdRevenue(adjustAdRevenue);
         }
 
         AdRevReporter reporter = AdManager.getFirebaseReporter();
         if (reporter != null) {
-            reporter.onAdRevPaid(currencyCode, adNetwork, adUnit, tag, valueMicros, "USD");
+            reporter.onAdRevPaid(platform, adNetwork, adUnit, format, revenue, "USD");
         }
 
         reporter = AdManager.getFBReporter();
         if (reporter != null) {
-            reporter.onAdRevPaid(currencyCode, adNetwork, adUnit, tag, valueMicros, "USD");
+            reporter.onAdRevPaid(platform, adNetwork, adUnit, format, revenue, "USD");
         }
-        CULogUtil.LogRevenuePaid(tag,currencyCode,adNetwork,adUnit,valueMicros);
+        CULogUtil.LogRevenuePaid(format,platform,adNetwork,adUnit,revenue);
     }
 
     @Override
@@ -297,8 +297,8 @@ public class PamInterstitialAdImpl extends InterstitialAd implements Interstitia
     }
 
     @Override
-    public void onShow(InterstitialAd ad,String adType, String a) {
-        if (listener!=null) listener.onShow(ad, adType, a);
+    public void onShow(InterstitialAd ad,String adType, String placement) {
+        if (listener!=null) listener.onShow(ad, adType, placement);
     }
 
     @Override

@@ -41,13 +41,13 @@ public class PamAdParser extends AdParser {
             JSONArray ads = jsonObject.getJSONArray("ad");
             List<PamInterstitialAd> parsedAdList = new ArrayList<>(ads.length());
             for (int i = 0; i < ads.length(); ++i) {
-                JSONObject adJo = ads.getJSONObject(i);
+                JSONObject adConfig = ads.getJSONObject(i);
                 // Each entry goes back through AdManager, so only entries that parse to a
                 // PamInterstitialAd are kept.
-                InterstitialAd ad = AdManager.parseInterstitialAd(adJo);
+                InterstitialAd ad = AdManager.parseInterstitialAd(adConfig);
                 if (ad instanceof PamInterstitialAd) {
-                    PamInterstitialAd interstitalAd = (PamInterstitialAd) ad;
-                    JSONArray range = adJo.optJSONArray("range");
+                    PamInterstitialAd pamAd = (PamInterstitialAd) ad;
+                    JSONArray range = adConfig.optJSONArray("range");
                     // Entries without exactly two range values are silently dropped rather than
                     // failing the whole config.
                     if (range != null && range.length() == 2) {
@@ -58,8 +58,8 @@ public class PamAdParser extends AdParser {
                         if (lower < 0 || upper < 0 || upper < lower) {
                             continue;
                         }
-                        interstitalAd.setRange(lower, upper);
-                        parsedAdList.add(interstitalAd);
+                        pamAd.setRange(lower, upper);
+                        parsedAdList.add(pamAd);
                     }
                 }
             }
