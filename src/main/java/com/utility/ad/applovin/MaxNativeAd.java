@@ -306,7 +306,7 @@ public class MaxNativeAd extends UniNativeAd implements ApplovinAdLoadable {
 
     @Override
     public Object getNativeAdData() {
-        return loadedAd != null ? loadedAd : null;
+        return loadedAd;
     }
 
     @Override

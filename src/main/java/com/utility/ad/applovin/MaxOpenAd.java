@@ -208,8 +208,8 @@ public class MaxOpenAd extends OpenAd implements ApplovinAdLoadable {
      */
     @Override
     public boolean isLoaded() {
-        boolean b = appOpenAd.isReady();
-        if ( !b ) {
+        boolean ready = appOpenAd.isReady();
+        if ( !ready ) {
             if (!loading && (retryHandler == null) && !loadPending) {
                 requestAd();
                 CULogUtil.LogManuallyRetry(this.getID(), level, "isLoaded");
@@ -232,7 +232,7 @@ public class MaxOpenAd extends OpenAd implements ApplovinAdLoadable {
                 }
             }
         }
-        return b;
+        return ready;
     }
 
     @Override

@@ -45,8 +45,8 @@ public abstract class RetryableOpenAd extends OpenAd implements InterstitialAdLi
 
     @Override
     public final boolean isLoaded() {
-        boolean b = _isLoaded();
-        if(b) return b;
+        boolean loaded = _isLoaded();
+        if(loaded) return loaded;
         // After retries run out, the next isLoaded query starts a fresh cycle.
         if (retriesExhausted){
             resetRetryState();
@@ -56,11 +56,11 @@ public abstract class RetryableOpenAd extends OpenAd implements InterstitialAdLi
             _reloadAdWrap();
             CULogUtil.LogManuallyRetry(getID(), level, "isLoaded");
         }else if (lastFailTime>0){
-            long lastmills = System.currentTimeMillis() - lastFailTime;
-            CULogUtil.LogFullScreenAdLastTryTime(getID(),level,"isLoaded",lastmills);
+            long elapsedMillis = System.currentTimeMillis() - lastFailTime;
+            CULogUtil.LogFullScreenAdLastTryTime(getID(),level,"isLoaded",elapsedMillis);
             // A retry still waiting more than 120 s after the last failure is dropped for an
             // immediate load.
-            if (lastmills / 1000 > 120) {
+            if (elapsedMillis / 1000 > 120) {
                 if ((retryHandler != null) && (retryRunnable != null)) {
                     retryHandler.removeCallbacks(retryRunnable);
                     retryHandler = null;
@@ -167,10 +167,8 @@ public abstract class RetryableOpenAd extends OpenAd implements InterstitialAdLi
         }
 
         if (retryHandler == null) return;
-        // Copied to a local so the null check and removal act on the same runnable.
-        Runnable tmpr = retryRunnable;
-        if (tmpr == null) return;
-        retryHandler.removeCallbacks(tmpr);
+        if (retryRunnable == null) return;
+        retryHandler.removeCallbacks(retryRunnable);
         retryHandler = null;
         retryRunnable = null;
         resetRetryState();
@@ -200,8 +198,8 @@ public abstract class RetryableOpenAd extends OpenAd implements InterstitialAdLi
     
         // Measured from the last failure or success, whichever came last, since both set
         // lastFailTime.
-        long lastmills = System.currentTimeMillis() - lastFailTime;
-        CULogUtil.LogFullScreenAdShowTimeElapse(getID(),level,null,lastmills);
+        long elapsedMillis = System.currentTimeMillis() - lastFailTime;
+        CULogUtil.LogFullScreenAdShowTimeElapse(getID(),level,null,elapsedMillis);
     }
 
     @Override
