@@ -48,20 +48,20 @@ public class ApplovinBannerAd extends AutoRefreshAdView implements ApplovinAdLoa
     ApplovinBannerAd(Activity context, String unit, int trackcode, JSONObject config) {
         super(trackcode, config);
 
-        MaxAdViewConfiguration config2 = null;
+        MaxAdViewConfiguration adViewConfig = null;
 
         // Preferred size 6 selects an anchored adaptive banner; every other value uses the default
         // configuration.
         if (AdManager.getPreferedBannerSize() == 6) {
-            config2 = MaxAdViewConfiguration.builder()
+            adViewConfig = MaxAdViewConfiguration.builder()
                     .setAdaptiveType(MaxAdViewConfiguration.AdaptiveType.ANCHORED)
                     .build();
         } else {
-            config2 = MaxAdViewConfiguration.builder()
+            adViewConfig = MaxAdViewConfiguration.builder()
                     .build();
         }
 
-        this.adView = new MaxAdView(unit, config2);
+        this.adView = new MaxAdView(unit, adViewConfig);
         adView.setListener(new MaxAdViewAdListener() {
             @Override
             public void onAdExpanded(MaxAd ad) {

@@ -84,10 +84,10 @@ public class ApplovinInterstitialAd extends RetryableInterstitialAd {
             }
 
             @Override
-            public void failedToReceiveAd(int i) {
+            public void failedToReceiveAd(int status) {
                 loadedAd = null;
                 ApplovinInterstitialAd.this.onFailure(ApplovinInterstitialAd.this);
-                CULogUtil.d(String.format("applovin inter failed: %d", i));
+                CULogUtil.d(String.format("applovin inter failed: %d", status));
             }
         };
 

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 public class ApplovinNativeAdHelper extends NativeAdPopulateHelper {
     private MaxNativeAdView nativeAdView;
     private MaxNativeAd adSource;
-    private WeakReference loaderRef;
+    private WeakReference<MaxNativeAdLoader> loaderRef;
 
     private boolean isRectEmpty(Rect r) {
         return r == null || r.isEmpty();
@@ -27,7 +27,7 @@ public class ApplovinNativeAdHelper extends NativeAdPopulateHelper {
 
     ApplovinNativeAdHelper(MaxNativeAd ad, MaxNativeAdLoader loader) {
         this.adSource = ad;
-        this.loaderRef = new WeakReference(loader);
+        this.loaderRef = new WeakReference<>(loader);
     }
 
     protected MaxNativeAdView createAdView(Context context)
@@ -63,7 +63,7 @@ public class ApplovinNativeAdHelper extends NativeAdPopulateHelper {
         Object nativeAdData = adSource.getNativeAdData();
         if (nativeAdData instanceof MaxAd) {
             // If the loader has been collected the view is added unrendered.
-            MaxNativeAdLoader loader = (MaxNativeAdLoader) loaderRef.get();
+            MaxNativeAdLoader loader = loaderRef.get();
             if (loader != null) {
                 loader.render(nativeAdView, (MaxAd) nativeAdData);
             }

@@ -99,7 +99,7 @@ public class ApplovinRewardedAd extends RetryableRewardedAd {
         incentivizedAd = AppLovinIncentivizedInterstitial.create(unit, AppLovinSdk.getInstance(AdManager.getContext()));
         loadListener = new AppLovinAdLoadListener() {
             @Override
-            public void adReceived(AppLovinAd arg0) {
+            public void adReceived(AppLovinAd appLovinAd) {
                 // Every SDK callback forwards this wrapper, not the SDK ad object, to the retry
                 // base class.
                 onSuccess(ApplovinRewardedAd.this);
@@ -127,8 +127,8 @@ public class ApplovinRewardedAd extends RetryableRewardedAd {
                 onFinishWithReward(ApplovinRewardedAd.this);
             }
 
-            public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
-                CULogUtil.d("Reward validation request failed with error code: " + i);
+            public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
+                CULogUtil.d("Reward validation request failed with error code: " + errorCode);
             }
         };
 
@@ -139,7 +139,7 @@ public class ApplovinRewardedAd extends RetryableRewardedAd {
             }
 
             @Override
-            public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+            public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
                 CULogUtil.d("applovin reward ad video complete play");
             }
         };

@@ -35,7 +35,7 @@ public class NativeInterstitialAdActivity extends Activity {
      * Holds the ad and callback between launch() and the activity's onCreate; non-null means a
      * launch is in progress, so only one can be pending at a time.
      */
-    private static final AtomicReference pendingLaunch = new AtomicReference<>();
+    private static final AtomicReference<Pair<UniNativeAd, LaunchCallback>> pendingLaunch = new AtomicReference<>();
 
     static boolean launch(Context context, UniNativeAd ad, LaunchCallback callback) {
         if (ad == null) {
@@ -44,7 +44,7 @@ public class NativeInterstitialAdActivity extends Activity {
             throw new NullPointerException("callback == null");
         }
 
-        Pair pair = new Pair(ad, callback);
+        Pair<UniNativeAd, LaunchCallback> pair = new Pair<>(ad, callback);
         // Set atomically so two concurrent launches cannot both start the activity.
         if (!pendingLaunch.compareAndSet(null, pair)) {
             // Already launching.
@@ -54,7 +54,7 @@ public class NativeInterstitialAdActivity extends Activity {
         Intent intent = new Intent(context, NativeInterstitialAdActivity.class);
         // Needed because the context may not be an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        safedk_Context_startActivity(context, intent);
         return true;
     }
 
@@ -82,8 +82,7 @@ public class NativeInterstitialAdActivity extends Activity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        //noinspection unchecked
-        Pair<UniNativeAd, LaunchCallback> pair = (Pair<UniNativeAd, LaunchCallback>) pendingLaunch.get();
+        Pair<UniNativeAd, LaunchCallback> pair = pendingLaunch.get();
         // Without a pending launch, e.g. when recreated by the system, there is nothing to show
         // and the activity closes.
         if (pair == null || pair.first == null || pair.second == null) {
@@ -110,7 +109,7 @@ public class NativeInterstitialAdActivity extends Activity {
             }
         });
         hideThenReveal(ivClose);
-        callback = (LaunchCallback) pair.second;
+        callback = pair.second;
         callback.onActivityCreate();
     }
 
@@ -126,7 +125,7 @@ public class NativeInterstitialAdActivity extends Activity {
     }
 
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedk_Context_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored, so no activity starts even though launch() already returned
         // true.
