@@ -95,8 +95,8 @@ public class FirebaseReporter implements AdRevReporter {
         double[] thresholds = new double[]{top50Threshold, top40Threshold, top30Threshold, top20Threshold, top10Threshold};
         // The index picks the event name, so array order must match the switch cases.
         for (int i = 0; i < 5; i++) {
-            double prevLimit = thresholds[i];
-            if (prevRevenue < prevLimit && curRevenue >= prevLimit) {
+            double threshold = thresholds[i];
+            if (prevRevenue < threshold && curRevenue >= threshold) {
                 Bundle bundle = new Bundle();
                 bundle.putDouble("value", thresholds[i]);
                 bundle.putString("currency", "USD");

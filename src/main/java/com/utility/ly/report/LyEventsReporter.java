@@ -278,8 +278,8 @@ public class LyEventsReporter {
             }
             Collections.sort(history, new Comparator<File>() {
                 @Override
-                public int compare(File s, File t1) {
-                    return s.getName().compareTo(t1.getName());
+                public int compare(File first, File second) {
+                    return first.getName().compareTo(second.getName());
                 }
             });
 
@@ -368,11 +368,11 @@ public class LyEventsReporter {
         String url = String.format("http://%s:8095/event/report", serverIp);
         String jsonEvents = cache.toJsonArray();
 
-        String format = "{\"events\":[" + jsonEvents.substring(1, jsonEvents.length() - 1) + "]," +
+        String payload = "{\"events\":[" + jsonEvents.substring(1, jsonEvents.length() - 1) + "]," +
                 "\"idfa\":\"" + this.adid + "\"," +
                 "\"app\":\"" + this.context.getPackageName() + "\"}";
 
-        boolean success = postPayload(format, url);
+        boolean success = postPayload(payload, url);
 
         if (!success) {
             // reset the sending flag
@@ -389,8 +389,7 @@ public class LyEventsReporter {
         boolean sendSuccess = false;
         HttpURLConnection con = null;
         try {
-            URL obj = new URL(url);
-            con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) new URL(url).openConnection();
             con.setRequestProperty("Content-Encoding", "gzip");
             con.setRequestMethod("POST");
             con.setDoOutput(true);
@@ -451,8 +450,8 @@ public class LyEventsReporter {
             }
             Collections.sort(history, new Comparator<File>() {
                 @Override
-                public int compare(File s, File t1) {
-                    return s.getName().compareTo(t1.getName());
+                public int compare(File first, File second) {
+                    return first.getName().compareTo(second.getName());
                 }
             });
 
@@ -501,7 +500,7 @@ public class LyEventsReporter {
         if (serverIp == null) return false;
 
         String url = String.format("http://%s:8095/event/report", serverIp);
-        StringBuilder pass = new StringBuilder("{\"events\":[");  // construct the payload down here.
+        StringBuilder payload = new StringBuilder("{\"events\":[");  // construct the payload down here.
 
         int lastSendingCacheCount = 0;
         synchronized (this.eventCaches) {
@@ -510,23 +509,23 @@ public class LyEventsReporter {
                     continue;
                 }
                 String jsonEvents = eventCaches.get(i).toJsonArray();
-                pass.append(jsonEvents.substring(1, jsonEvents.length() - 1));
+                payload.append(jsonEvents.substring(1, jsonEvents.length() - 1));
                 lastSendingCacheCount++;
 
                 if (i != eventCaches.size() - 1) {
-                    pass.append(",");
+                    payload.append(",");
                 }
             }
         }
 
-        pass.append("],");
-        pass.append("\"idfa\":\"").append(this.adid).append("\",");
-        pass.append("\"app\":\"").append(this.context.getPackageName()).append("\"}");
+        payload.append("],");
+        payload.append("\"idfa\":\"").append(this.adid).append("\",");
+        payload.append("\"app\":\"").append(this.context.getPackageName()).append("\"}");
 
         if (lastSendingCacheCount == 0)
             return true;
 
-        boolean success = postPayload(pass.toString(), url);
+        boolean success = postPayload(payload.toString(), url);
 
         /* update Cache State, if success, remove that cache and close the associated file
          * otherwise, reset the sending flag
@@ -671,7 +670,7 @@ public class LyEventsReporter {
             public void run() {
                 boolean success = sendAllCaches();
 
-                while (success == true) {
+                while (success) {
                     EventCacheFile cache = loadNextUnsentCache();
                     if (cache == null) {
                         break;
