@@ -22,10 +22,10 @@ public class CharTableGroupDrawable {
         //0:keySize; 1:maxWordCount, 2:allMaxWordLen; 3:minIntervalY
         values[2] = 0;
         int maxWordCount = 0;
-        for (CharTableDrawable code : tableDrawables) {
-            values[2] += code.getMaxWordLen();
-            if (code.getWordCount() > maxWordCount) {
-                maxWordCount = code.getWordCount();
+        for (CharTableDrawable table : tableDrawables) {
+            values[2] += table.getMaxWordLen();
+            if (table.getWordCount() > maxWordCount) {
+                maxWordCount = table.getWordCount();
                 values[1] = maxWordCount;
             }
         }
@@ -37,11 +37,11 @@ public class CharTableGroupDrawable {
         values[1] = maxWordCount;
 
         values[3] = -1;
-        for(CharTableDrawable code : tableDrawables) {
-            float v = code.getIntervalY(rect.height(), values[0]);
+        for(CharTableDrawable table : tableDrawables) {
+            float intervalY = table.getIntervalY(rect.height(), values[0]);
             // Uses the smallest gap of any table so rows line up across tables.
-            if (values[3] < 0 || values[3] > v)
-                values[3] = v;
+            if (values[3] < 0 || values[3] > intervalY)
+                values[3] = intervalY;
         }
         return values;
     }
@@ -51,16 +51,16 @@ public class CharTableGroupDrawable {
         float[] values = getKeySize(rect);
         Rect newRect = new Rect(rect);
 
-        for (CharTableDrawable code : tableDrawables) {
+        for (CharTableDrawable table : tableDrawables) {
             // Width left after the half-key gaps, split in proportion to each table's longest
             // word.
             int width = (int) ((rect.width() - (tableDrawables.length - 1) * values[0] / 2) *
-                    code.getMaxWordLen() / values[2]);
+                    table.getMaxWordLen() / values[2]);
             newRect.set(newRect.left, newRect.top, newRect.left + width, newRect.bottom);
 
 
             // Only a single table is centred; with several, rows are left-aligned in their slice.
-            code.draw(canvas, newRect, values[0], values[3], tableDrawables.length == 1);
+            table.draw(canvas, newRect, values[0], values[3], tableDrawables.length == 1);
             newRect.offset(newRect.width() + (int) (values[0] / 2), 0);
         }
     }

@@ -31,7 +31,6 @@ public class KeyPanelDrawable {
                 rect.centerY() - outRadius,
                 rect.centerX() + outRadius,
                 rect.centerY() + outRadius);
-        Rect clip = new Rect();
         // Each key's radius is a quarter of the circle radius, and key centres sit one key radius
         // in from the edge, so keys touch the outer bound.
         int r = outRadius / 4;
