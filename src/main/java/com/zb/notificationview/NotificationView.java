@@ -59,15 +59,15 @@ public class NotificationView {
         try {
             PackageManager pm = context.getPackageManager();
             Drawable drawable = pm.getApplicationIcon(context.getPackageName());
-            ImageView imgAppView = (ImageView) rootView.findViewById(R.id.img_app_icon);
+            ImageView imgAppView = rootView.findViewById(R.id.img_app_icon);
             imgAppView.setImageDrawable(drawable);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        Button btnPlay = (Button) rootView.findViewById(R.id.btn_play);
+        Button btnPlay = rootView.findViewById(R.id.btn_play);
 
-        TextView tvTitle = (TextView) rootView.findViewById(R.id.tv_title);
+        TextView tvTitle = rootView.findViewById(R.id.tv_title);
         String title = getApplicationName(context);
         tvTitle.setText(title);
         btnPlay.setText(play);
@@ -78,9 +78,9 @@ public class NotificationView {
         rootView.setBackgroundResource(themeIconIds[theme][0]);
         View closeBtn = rootView.findViewById(R.id.btn_close);
         closeBtn.setOnClickListener(clickCloseListener);
-        TextView tvMessage = (TextView) rootView.findViewById(R.id.tv_message);
+        TextView tvMessage = rootView.findViewById(R.id.tv_message);
         tvMessage.setText(message);
-        ImageView imgIcon = (ImageView) rootView.findViewById(R.id.img_message);
+        ImageView imgIcon = rootView.findViewById(R.id.img_message);
         imgIcon.setBackgroundResource(imgIconIds[theme][type - 1]);
     }
 

@@ -93,7 +93,7 @@ public class NativeInterstitialAdActivity extends Activity {
 
         // Display the ad.
         setContentView(R.layout.activity_native_interstitial_ad);
-        FrameLayout adRoot = (FrameLayout) this.findViewById(R.id.ad_root);
+        FrameLayout adRoot = this.findViewById(R.id.ad_root);
         NativeAdPopulateHelper helper = pair.first.createInterstitialPopulateHelper();
         Resources resources = AdManager.getContext().getResources();
         final float density = resources.getDisplayMetrics().density;
@@ -101,7 +101,7 @@ public class NativeInterstitialAdActivity extends Activity {
         Rect rootRect = new Rect(0, 0, (int)(280*density), (int)(180*density));
         helper.setRootView(rootRect);
         helper.populate(this, adRoot);
-        ImageView ivClose = (ImageView) this.findViewById(R.id.activity_iv_close);
+        ImageView ivClose = this.findViewById(R.id.activity_iv_close);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
