@@ -157,19 +157,19 @@ public class MaxMediationAdParser extends AdParser {
                     AdRegistration.setMRAIDPolicy(MRAIDPolicy.CUSTOM);
 
                     if (!APS_BANNER_ID.isEmpty()) {
-                        String ID = APS_BANNER_ID;
+                        String apsId = APS_BANNER_ID;
                         AppLovinSdkUtils.Size size;
                         // Tablets ask for the leaderboard size. They use the leader id when one is
                         // set and fall back to the banner id otherwise.
                         if (AppLovinSdkUtils.isTablet(act.getApplicationContext())) {
-                            ID = APS_LEADER_ID;
-                            if (ID.isEmpty())
-                                ID = APS_BANNER_ID;
+                            apsId = APS_LEADER_ID;
+                            if (apsId.isEmpty())
+                                apsId = APS_BANNER_ID;
                             size = MaxAdFormat.LEADER.getSize();
                         } else {
                             size = MaxAdFormat.BANNER.getSize();
                         }
-                        DTBAdSize dtbAdSize = new DTBAdSize(size.getWidth(), size.getHeight(), ID);
+                        DTBAdSize dtbAdSize = new DTBAdSize(size.getWidth(), size.getHeight(), apsId);
                         // The APS request can finish before or after SDK init. Banners already
                         // parsed take the response or error as an extra parameter and retry any
                         // load they had queued.
